@@ -14,16 +14,14 @@ object MobileAds {
     fun initialize(context: Context, applicationCode: String) {}
 }
 
-class AdRequest private constructor(private val testDevices: Set<String>, private val networkExtras: Map<Class<*>, Bundle>) {
+/** No ad server reads a request here, so it carries nothing. */
+class AdRequest private constructor() {
     class Builder {
-        private val testDevices = LinkedHashSet<String>()
-        private val networkExtras = LinkedHashMap<Class<*>, Bundle>()
+        fun addTestDevice(deviceId: String) = this
 
-        fun addTestDevice(deviceId: String) = apply { testDevices.add(deviceId) }
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, extras: Bundle) = this
 
-        fun addNetworkExtrasBundle(adapterClass: Class<*>, extras: Bundle) = apply { networkExtras[adapterClass] = extras }
-
-        fun build() = AdRequest(testDevices, networkExtras)
+        fun build() = AdRequest()
     }
 }
 
