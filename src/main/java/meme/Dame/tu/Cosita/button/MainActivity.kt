@@ -127,8 +127,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Marks this activity's intent so that onResume sends the user through the splash again
-        // after the app returns from the background.
+        // Marks this activity's intent so that onResume sends the user through the splash again,
+        // once, after the app returns from the background.
         intent.putExtra("mePauso","a")
         mp!!.stop()
 
@@ -143,7 +143,9 @@ class MainActivity : AppCompatActivity() {
         {
             val i = Intent(baseContext, SplashScreen::class.java)
 
+            intent.removeExtra("mePauso")
             startActivity(i)
+            finish()
         }
         // onResume always follows onCreate, so on first start these loads run a second time.
         cargarMediacion()

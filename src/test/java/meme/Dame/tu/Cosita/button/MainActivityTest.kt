@@ -179,5 +179,8 @@ class MainActivityTest {
         assertFalse(players.last().isPlaying)
         controller.restart().start().resume()
         assertEquals(SplashScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
+        controller.pause().resume()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
