@@ -64,12 +64,13 @@ class MainActivity : AppCompatActivity() {
         val intent = intent
         val bundle = intent.extras
         // With no extras, this activity was not started by SplashScreen, which always adds
-        // "soyYo", so the splash is shown first.
+        // "soyYo", so the splash is shown first and opens a fresh instance in place of this one.
         if (bundle == null)
         {
             val i = Intent(baseContext, SplashScreen::class.java)
 
             startActivity(i)
+            finish()
         }
         cargarMediacion()
         fullScreenUapo()
@@ -153,8 +154,10 @@ class MainActivity : AppCompatActivity() {
         fullScreenUapo()
 
         cargar()
-        // The ad countdown starts over each time the screen comes back to the foreground.
+        // The ad countdown starts over each time the screen comes back to the foreground, and the
+        // interstitial that fullScreenUapo() has just made is not loaded yet.
         contador = 0
+        cargado = false
         num = null
          r = Random()
     }
@@ -162,6 +165,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
 
         mp!!.stop()
+        mp!!.release()
     }
 
     fun compartir(v: View)
