@@ -162,6 +162,8 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onAdClosed() {
 
+                // After onAdLeftApplication the splash has already opened MainActivity and finished.
+                if (isFinishing) return
                 val i = Intent(baseContext, MainActivity::class.java)
                 i.putExtra("soyYo","creampie")
 
