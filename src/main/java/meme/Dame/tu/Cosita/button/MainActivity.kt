@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
 
     fun fullScreenUapo() {
            inicializarFull()
-           startGame()
+           cargarFull()
            println("Aquí estoy")
            mInterstitialAd!!.adListener = object : AdListener() {
                override fun onAdLoaded() {
@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity() {
                    if (isOnlineNet(baseContext)) {
                        // Retries only while a network is up, with no limit on the number of
                        // attempts.
-                       startGame()
+                       cargarFull()
                        println("Vuelvo a cargar")
                    }
                }
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity() {
         mInterstitialAd!!.adUnitId = getString(R.string.fullUapo)
     }
 
-    private fun startGame() {
+    private fun cargarFull() {
         var builder = ChartboostAdapter.ChartboostExtrasBundleBuilder();
         var extras = builder.setFramework(Chartboost.CBFramework.CBFrameworkOther, "1.2.3").build();
         var adRequest = AdRequest.Builder()

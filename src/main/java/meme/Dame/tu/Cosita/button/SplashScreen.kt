@@ -28,7 +28,7 @@ import com.jirbo.adcolony.AdColonyBundleBuilder
 class SplashScreen : AppCompatActivity() {
 
     /**
-     * Assigned in inicializarFull(), which fullScreenUapo() calls before startGame() or any
+     * Assigned in inicializarFull(), which fullScreenUapo() calls before cargarFull() or any
      * listener uses it.
      */
     private lateinit var mInterstitialAd: InterstitialAd
@@ -84,7 +84,7 @@ class SplashScreen : AppCompatActivity() {
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd!!.adUnitId = getString(R.string.fullUapo)
     }
-    private fun startGame() {
+    private fun cargarFull() {
         var builder = ChartboostAdapter.ChartboostExtrasBundleBuilder();
         var extras = builder.setFramework(Chartboost.CBFramework.CBFrameworkOther, "1.2.3").build();
         var adRequest = AdRequest.Builder()
@@ -118,7 +118,7 @@ class SplashScreen : AppCompatActivity() {
 
     fun fullScreenUapo() {
         inicializarFull()
-        startGame()
+        cargarFull()
         println("Aquí estoy")
         mInterstitialAd!!.adListener = object : AdListener() {
             override fun onAdLoaded() {
@@ -135,7 +135,7 @@ class SplashScreen : AppCompatActivity() {
                 // Code to be executed when an ad request fails.
                 if (contador<=15){
                     contador++
-                    startGame()
+                    cargarFull()
                     println("Vuelvo a cargar")}
                     else
                 {
