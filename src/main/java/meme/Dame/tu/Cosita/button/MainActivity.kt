@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
          duracion = mp!!.duration+300
     }
 
-   fun chutarFull(milisegundos: Int)
+   fun chutarGif(milisegundos: Int)
     {
         gif!!.setImageResource(R.drawable.marcianito)
         println("Me llaman")
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
     {
        if (mp != null)
        {
-           chutarFull(duracion)
+           chutarGif(duracion)
            println("La duracion es: ${duracion}")
            // A clip that is still playing is rewound, so every tap starts the sound from the
            // beginning.
