@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
     {
           r = Random()
          handler = Handler()
-        gif = findViewById<View>(R.id.gif) as GifImageView
+        gif = findViewById<GifImageView>(R.id.gif)
          gif!!.setImageResource(R.drawable.mar)
         try {
             // The old player is released before a new one is made. After stop() a MediaPlayer
@@ -337,7 +337,7 @@ fun cargarPubli(){
     currentActivity = this
     MobileAds.initialize(this, getString(R.string.app))
 
-     mAdView = findViewById<View>(R.id.ad_view) as AdView
+     mAdView = findViewById<AdView>(R.id.ad_view)
 
         var adRequest = AdRequest.Builder()
                 // Remove TestDevice in live

@@ -82,7 +82,7 @@ class SplashScreen : AppCompatActivity() {
 
     fun inicializarFull() {
         mInterstitialAd = InterstitialAd(this)
-        mInterstitialAd!!.adUnitId = getString(R.string.fullUapo)
+        mInterstitialAd.adUnitId = getString(R.string.fullUapo)
     }
     private fun cargarFull() {
         var builder = ChartboostAdapter.ChartboostExtrasBundleBuilder();
@@ -106,7 +106,7 @@ class SplashScreen : AppCompatActivity() {
                 .addNetworkExtrasBundle(AdColonyAdapter::class.java, AdColonyBundleBuilder.build())
                 .addNetworkExtrasBundle(ChartboostAdapter::class.java, extras)
                 .build()
-        mInterstitialAd!!.loadAd(adRequest)
+        mInterstitialAd.loadAd(adRequest)
     }
     fun cargarMediacion(){
         MobileAds.initialize(this, getString(R.string.app));
@@ -120,13 +120,13 @@ class SplashScreen : AppCompatActivity() {
         inicializarFull()
         cargarFull()
         println("Aquí estoy")
-        mInterstitialAd!!.adListener = object : AdListener() {
+        mInterstitialAd.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 println("Me he cargado")
                 // Code to be executed when an ad finishes loading.
 
 
-                mInterstitialAd!!.show()
+                mInterstitialAd.show()
                 findViewById<ConstraintLayout>(R.id.splash).setBackgroundColor(Color.BLACK)
 
             }
