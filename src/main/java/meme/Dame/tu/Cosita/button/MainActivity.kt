@@ -61,7 +61,6 @@ class MainActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val intent = intent
         val bundle = intent.extras
         // With no extras, this activity was not started by SplashScreen, which always adds
         // "soyYo", so the splash is shown first and opens a fresh instance in place of this one.
@@ -138,7 +137,6 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        val intent = intent
         val bundle = intent.extras
         if (bundle!=null && bundle.getString("mePauso") != null)
         {
